@@ -22,7 +22,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.dalrilio.framework.NetworkStatus;
+import com.dalrilio.ads.NetworkStatus;
 import com.dalrilio.framework.WebTask;
 
 import java.util.Random;
@@ -132,7 +132,7 @@ public class AppSet
     private void fn_설정가져오기()
     {
         // 네트워크 상태 검사 (아예 명령을 안보냄)
-        if (!NetworkStatus.isConnected() )
+        if (!NetworkStatus.isConnected(m_Activity))
             return;
 
         new WebTask(m_Activity).Get(공지사항주소, new WebTask.StringListener()
