@@ -305,8 +305,8 @@ public class AppSet
             }
         }
 
-        // 크로스 할 게임이 없을 때, 조용히 넘어감.
-        if (iCnt < 1)
+        // 크로스 할 게임이 없거나 확률 합이 0 이하일 때, 조용히 넘어감.
+        if (iCnt < 1 || iTotalRate < 1)
             return -1;
 
         // 확률에 따른 랜덤 선정
@@ -469,8 +469,7 @@ public class AppSet
         Context context = popupWindow.getContentView().getContext();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams p = (WindowManager.LayoutParams) container.getLayoutParams();
-        // Assigning replaces all existing window flags rather than adding dim to them.
-        p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        p.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         p.dimAmount = 0.7f;
         wm.updateViewLayout(container, p);
     }

@@ -180,6 +180,10 @@ public class AppSetTest
     @Test
     public void crossPickIsMinusOneWhenNoneIsLeftOrOffline() throws Exception
     {
+        start(null, CROSS.replace("{CrossRate_2}1", "{CrossRate_2}0"), () -> appSet.m_iCrossRate != null);
+        install("com.other.installed");
+        assertEquals(-1, appSet.GetCrossID());
+
         start(null, CROSS, () -> appSet.m_iCrossRate != null);
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
