@@ -14,7 +14,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
-import com.fsn.cauly.R;
+import com.buzzpowder.gostop_folk.R;
 
 import org.cocos2dx.cpp.AppActivity;
 
@@ -46,14 +46,14 @@ public class AlarmReceiver extends BroadcastReceiver {
         // one with the same index and updates its extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, nAlarmIndex, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         //아이콘 비트맵
-        Bitmap bm = BitmapFactory.decodeResource(context.getResources(), com.buzzpowder.gostop_folk.R.mipmap.ic_launcher);
+        Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
 
         // Notification channels exist only from API 26. Older devices use the compat builder
         // without a channel and set sound through defaults.
         if (Build.VERSION.SDK_INT >= 26)
         {
-            String sChannelTitle = context.getString(com.buzzpowder.gostop_folk.R.string.alarm_msg_ch_title);
-            String sChannelDesc = context.getString(com.buzzpowder.gostop_folk.R.string.alarm_msg_ch_desc);
+            String sChannelTitle = context.getString(R.string.alarm_msg_ch_title);
+            String sChannelDesc = context.getString(R.string.alarm_msg_ch_desc);
 
             //채널 ID. 같은 ID로 다시 생성해도 기존 채널이 유지됨
             String sChannelId = "folk_go_default_noti";
@@ -84,7 +84,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             //채널에 대한 설정이 끝나면 , notificationchannel을 등록(필수)
             manager.createNotificationChannel(notificationChannel);
             manager.notify(0, new Notification.Builder(context, sChannelId)
-                    .setSmallIcon(com.buzzpowder.gostop_folk.R.drawable.icon_noti)
+                    .setSmallIcon(R.drawable.icon_noti)
                     .setLargeIcon(bm)
                     .setContentTitle(sTitle)
                     .setContentText(sAlarmMsg)
@@ -96,7 +96,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         else
         {
             manager.notify(0, new NotificationCompat.Builder(context)
-                    .setSmallIcon(com.buzzpowder.gostop_folk.R.drawable.icon_noti)
+                    .setSmallIcon(R.drawable.icon_noti)
                     .setLargeIcon(bm)
                     .setContentTitle(sTitle)
                     .setContentText(sAlarmMsg)

@@ -385,7 +385,7 @@ public class AppSet
         });
 
         // image로딩
-        ImageButton cross_img = (ImageButton) popupView.findViewById(com.fsn.cauly.R.id.image);
+        ImageButton cross_img = (ImageButton) popupView.findViewById(com.buzzpowder.gostop_folk.R.id.image);
         // Returning false from both callbacks lets Glide still place the resource or the error
         // drawable into the button.
         Glide.with(m_Activity)
