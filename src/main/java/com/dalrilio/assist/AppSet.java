@@ -331,7 +331,7 @@ public class AppSet
     public int GetCrossID()
     {
         // 네트워크 상태 검사 (아예 명령을 안보냄)
-        if (!com.dalrilio.ads.NetworkStatus.isConnected(m_Activity))
+        if (!NetworkStatus.isConnected(m_Activity))
             return -1;
 
         // Stores the pick for showCross and makePopupView, so this must be called before
@@ -344,7 +344,7 @@ public class AppSet
     public void showCross()
     {
         // 네트워크 상태 검사 (아예 명령을 안보냄)
-        if (!com.dalrilio.ads.NetworkStatus.isConnected(m_Activity))
+        if (!NetworkStatus.isConnected(m_Activity))
             return;
 
         if(m_iCrossID < 0)
@@ -368,13 +368,12 @@ public class AppSet
         LinearLayout popupView = (LinearLayout) layoutInflater.inflate(com.buzzpowder.gostop_folk.R.layout.cross_portrait, null);
 
         final View layout = popupView.findViewById(com.buzzpowder.gostop_folk.R.id.linear_layout);
-        String mCrossID = "";
         // m_iCrossID indexes the parallel arrays. The image URL is sCrossImgUrl followed by the
         // app ID.
-        mCrossID = this.m_sCrossAppID[m_iCrossID];
+        String sCrossID = this.m_sCrossAppID[m_iCrossID];
 
         // 닫기 버튼 OnClick action 만들기
-        ImageButton close = (ImageButton) popupView.findViewById(com.buzzpowder.gostop_folk.R.id.image_top);
+        ImageButton close = popupView.findViewById(com.buzzpowder.gostop_folk.R.id.image_top);
         close.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -385,11 +384,11 @@ public class AppSet
         });
 
         // image로딩
-        ImageButton cross_img = (ImageButton) popupView.findViewById(com.buzzpowder.gostop_folk.R.id.image);
+        ImageButton cross_img = popupView.findViewById(com.buzzpowder.gostop_folk.R.id.image);
         // Returning false from both callbacks lets Glide still place the resource or the error
         // drawable into the button.
         Glide.with(m_Activity)
-                .load(sCrossImgUrl + mCrossID)
+                .load(sCrossImgUrl + sCrossID)
                 .placeholder(com.buzzpowder.gostop_folk.R.drawable.loading)
                 .error(com.buzzpowder.gostop_folk.R.drawable.error)
                 .listener(new RequestListener<Drawable>() //이미지 로딩후 행동에 따라 처리함
