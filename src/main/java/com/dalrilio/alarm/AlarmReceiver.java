@@ -50,7 +50,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // Notification channels exist only from API 26. Older devices use the compat builder
         // without a channel and set sound through defaults.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             String sChannelTitle = context.getString(R.string.alarm_msg_ch_title);
             String sChannelDesc = context.getString(R.string.alarm_msg_ch_desc);

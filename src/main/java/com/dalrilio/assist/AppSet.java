@@ -293,7 +293,7 @@ public class AppSet
         for(int i=0; i<m_iTotalCross;i++)
         {
             // 자기 앱은 패스
-            if("com.buzzpowder.gostop_folk".equals(m_sCrossAppPackage[i]))
+            if(D.BUILD.PACKAGE_NAME.equals(m_sCrossAppPackage[i]))
                 continue;
 
             if (!U.GetInstance().CheckInstallPackage(m_sCrossAppPackage[i]))
